@@ -1,0 +1,5 @@
+package source;
+
+public interface LoadCallback {
+    void onRecordReady(Loadable loadable);
+}

@@ -1,0 +1,7 @@
+package support;
+
+public interface ResultCallback {
+    void onDiagnostic();
+
+    void onResult(int code, Object data);
+}
