@@ -1,6 +1,5 @@
-// Stand-in for the CoordinatorLayout widget of androidx, whose served build lacks the fields m and n:
-// a plain ViewGroup that keeps the last window insets, whether it draws the status bar background,
-// and gives every child a ChildLayoutParams.
+// Stand-in for the CoordinatorLayout widget of androidx: a plain ViewGroup that keeps the last window
+// insets, whether it draws the status bar background, and gives every child a ChildLayoutParams.
 package androidx.coordinatorlayout.widget;
 
 import android.content.Context;
@@ -12,8 +11,8 @@ import coordinator.ChildLayoutParams;
 import viewcompat.WindowInsetsData;
 
 public class CoordinatorLayout extends ViewGroup {
-    public WindowInsetsData m;
-    public boolean n;
+    public WindowInsetsData lastInsets;
+    public boolean drawStatusBarBackground;
 
     public CoordinatorLayout(Context context) {
         super(context);

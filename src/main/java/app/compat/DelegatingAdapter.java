@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import org.apache.cordova.i0_2;
+import org.apache.cordova.PromptCompleter;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface;
@@ -72,7 +72,7 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
  * Every interface method casts the single delegate to the type it needs. Calling a method whose
  * type the delegate does not have throws ClassCastException.
  */
-public final class DelegatingAdapter implements ProviderFactory, LoadCallback, net.hampoelz.capacitor.nodejs.f_2, RequestSource, SegmentIndex, InsetsListener, i0_2, ResultCallback {
+public final class DelegatingAdapter implements ProviderFactory, LoadCallback, net.hampoelz.capacitor.nodejs.CallRejecter, RequestSource, SegmentIndex, InsetsListener, PromptCompleter, ResultCallback {
     public Object delegate;
 
     public DelegatingAdapter(Object delegate) {
@@ -123,10 +123,10 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
     public WindowInsetsData onApplyWindowInsets(View view, WindowInsetsData insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.delegate;
         // Equal insets skip the whole update, including requestLayout.
-        if (!Objects.equals(coordinatorLayout.m, insets)) {
-            coordinatorLayout.m = insets;
+        if (!Objects.equals(coordinatorLayout.lastInsets, insets)) {
+            coordinatorLayout.lastInsets = insets;
             boolean hasTopInset = insets.getSystemWindowTop() > 0;
-            coordinatorLayout.n = hasTopInset;
+            coordinatorLayout.drawStatusBarBackground = hasTopInset;
             // Drawing stays enabled while there is a top inset or a background.
             coordinatorLayout.setWillNotDraw((hasTopInset || coordinatorLayout.getBackground() != null) ? false : true);
             // Consumed insets skip the pass over the children.
@@ -540,11 +540,11 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
         return true;
     }
 
-    public void completePrompt(String str, boolean confirmed) {
+    public void completePrompt(String value, boolean confirmed) {
         JsPromptResult jsPromptResult = (JsPromptResult) this.delegate;
         if (confirmed) {
-            // On cancel, str is not used.
-            jsPromptResult.confirm(str);
+            // On cancel, value is not used.
+            jsPromptResult.confirm(value);
         } else {
             jsPromptResult.cancel();
         }
@@ -847,13 +847,13 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
         period.callback.onPrepared(period);
     }
 
-    public void rejectCall(String str) {
+    public void rejectCall(String message) {
         PluginCall pluginCall = (PluginCall) this.delegate;
         // With no call to reject, the message is only logged under the plugin tag.
         if (pluginCall != null) {
-            pluginCall.reject(str);
+            pluginCall.reject(message);
         } else {
-            Logger.debug("CapacitorNodeJS", str);
+            Logger.debug("CapacitorNodeJS", message);
         }
     }
 

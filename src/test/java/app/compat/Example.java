@@ -76,7 +76,7 @@ public class Example {
         layout.addView(new View(context));
         new DelegatingAdapter(layout).onApplyWindowInsets(layout,
                 new WindowInsetsData(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 48, 0, 0)).build()));
-        System.out.println("4 insets top " + layout.m.getSystemWindowTop() + ", status bar " + layout.n + ", layout requested " + layout.isLayoutRequested());
+        System.out.println("4 insets top " + layout.lastInsets.getSystemWindowTop() + ", status bar " + layout.drawStatusBarBackground + ", layout requested " + layout.isLayoutRequested());
 
         StringBuilder periodEvents = new StringBuilder();
         MergingPeriod.Callback callback = new MergingPeriod.Callback() {

@@ -68,18 +68,18 @@ public class ViewJobsTest {
 
         WindowInsetsData top = insets(24);
         assertSame(top, adapter.onApplyWindowInsets(layout, top));
-        assertSame(top, layout.m);
-        assertTrue(layout.n);
+        assertSame(top, layout.lastInsets);
+        assertTrue(layout.drawStatusBarBackground);
         assertFalse(layout.willNotDraw());
         assertTrue(layout.isLayoutRequested());
 
         layOut(layout);
         adapter.onApplyWindowInsets(layout, insets(24));
-        assertSame(top, layout.m);
+        assertSame(top, layout.lastInsets);
         assertFalse(layout.isLayoutRequested());
 
         adapter.onApplyWindowInsets(layout, insets(0));
-        assertFalse(layout.n);
+        assertFalse(layout.drawStatusBarBackground);
         assertTrue(layout.willNotDraw());
     }
 
