@@ -1,8 +1,6 @@
 package common;
 
 public final class ColorUtil {
-    public static final String TAG = "ColorUtil";
-
     public static int colorSpaceFor(int isoPrimaries) {
         switch (isoPrimaries) {
             case 1:

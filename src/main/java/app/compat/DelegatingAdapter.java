@@ -50,18 +50,14 @@ import support.ResultWrapper;
 import util.ByteReader;
 
 import viewcompat.InsetsListener;
-import viewcompat.ViewSupport;
 import viewcompat.WindowInsetsData;
 
 import webkit.ProviderFactory;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import org.apache.cordova.PromptCompleter;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
@@ -116,7 +112,7 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
 
     @Override
     public WebViewProviderBoundaryInterface createWebView(WebView webView) {
-        return (WebViewProviderBoundaryInterface) BoundaryCasts.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).createWebView(webView));
+        return BoundaryCasts.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).createWebView(webView));
     }
 
     @Override
@@ -128,16 +124,15 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
             boolean hasTopInset = insets.getSystemWindowTop() > 0;
             coordinatorLayout.drawStatusBarBackground = hasTopInset;
             // Drawing stays enabled while there is a top inset or a background.
-            coordinatorLayout.setWillNotDraw((hasTopInset || coordinatorLayout.getBackground() != null) ? false : true);
+            coordinatorLayout.setWillNotDraw(!(hasTopInset || coordinatorLayout.getBackground() != null));
             // Consumed insets skip the pass over the children.
             if (!insets.impl.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 for (int index = 0; index < childCount; index++) {
-                    View childAt = coordinatorLayout.getChildAt(index);
-                    WeakHashMap viewMap = ViewSupport.viewMap;
+                    View child = coordinatorLayout.getChildAt(index);
                     // Children fitting system windows must carry the layout's own params.
-                    if (childAt.getFitsSystemWindows()) {
-                        ((ChildLayoutParams) childAt.getLayoutParams()).getClass();
+                    if (child.getFitsSystemWindows()) {
+                        ((ChildLayoutParams) child.getLayoutParams()).getClass();
                     }
                 }
             }
@@ -166,7 +161,7 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
 
     @Override
     public StaticsBoundaryInterface getStatics() {
-        return (StaticsBoundaryInterface) BoundaryCasts.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).getStatics());
+        return BoundaryCasts.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) this.delegate).getStatics());
     }
 
     @Override
@@ -226,7 +221,6 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
     @Override
     public PendingResult fetchDefault() {
         PendingResult result = ((RequestSource) this.delegate).fetchDefault();
-        List list = Collections.EMPTY_LIST;
         return new ResultWrapper(result);
     }
 
@@ -240,7 +234,6 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
     @Override
     public PendingResult fetch(RequestKey key, RequestOptions options) {
         PendingResult result = ((RequestSource) this.delegate).fetch(key, options);
-        List list = Collections.EMPTY_LIST;
         return new ResultWrapper(result);
     }
 
@@ -258,7 +251,7 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
     public void readElement(int id, int size, InputReader input) throws IOException {
         MkvReader reader = (MkvReader) this.delegate;
         VarintReader varintReader = reader.varintReader;
-        SparseArray tracks = reader.tracks;
+        SparseArray<TrackInfo> tracks = reader.tracks;
         ByteReader seekIdBuffer = reader.seekIdBuffer;
         ByteReader scratch = reader.scratch;
         if (id != 161 && id != 163) {
@@ -266,7 +259,7 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
                 if (reader.blockState != 2) {
                     return;
                 }
-                TrackInfo track = (TrackInfo) tracks.get(reader.blockTrackNumber);
+                TrackInfo track = tracks.get(reader.blockTrackNumber);
                 ByteReader additionalData = reader.additionalData;
                 // Additional data is kept only for blockAdditionalId 4 on a "V_VP9" track.
                 // Everything else is skipped.
@@ -353,7 +346,7 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
             // block header, so a call that re-enters in state 1 rereads nothing already buffered.
             scratch.reset(0);
         }
-        TrackInfo track = (TrackInfo) tracks.get(reader.blockTrackNumber);
+        TrackInfo track = tracks.get(reader.blockTrackNumber);
         if (track == null) {
             // An element for an unknown track is skipped past the track number bytes already read,
             // and parsing returns to state 0.
@@ -752,7 +745,6 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
                             case 21946: {
                                 reader.assertInTrackEntry(id);
                                 int transfer = (int) value;
-                                String tag = ColorUtil.TAG;
                                 // Values 1, 6 and 7 map to 3, 16 maps to 6 and 18 maps to 7.
                                 // Anything else leaves colorTransfer unchanged.
                                 int colorTransfer = 3;
@@ -875,7 +867,6 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
                 return;
             case 11:
                 this.delegate = new SparseIntArray();
-                new SparseIntArray();
                 return;
             // Every kind other than 4, 7 and 11 gets a BoundedCache.
             default:
