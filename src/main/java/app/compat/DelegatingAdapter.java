@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.getcapacitor.Logger;
 import com.getcapacitor.PluginCall;
@@ -171,49 +172,49 @@ public final class DelegatingAdapter implements ProviderFactory, LoadCallback, n
 
     @Override
     public void onResult(int code, Object data) {
-        String str;
+        String message;
         switch (code) {
-            case 1:
-                str = "RESULT_INSTALL_SUCCESS";
+            case ProfileInstaller.RESULT_INSTALL_SUCCESS:
+                message = "RESULT_INSTALL_SUCCESS";
                 break;
-            case 2:
-                str = "RESULT_ALREADY_INSTALLED";
+            case ProfileInstaller.RESULT_ALREADY_INSTALLED:
+                message = "RESULT_ALREADY_INSTALLED";
                 break;
-            case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
+            case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
-            case 4:
-                str = "RESULT_NOT_WRITABLE";
+            case ProfileInstaller.RESULT_NOT_WRITABLE:
+                message = "RESULT_NOT_WRITABLE";
                 break;
-            case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+            case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
-            case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+            case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
-            case 7:
-                str = "RESULT_IO_EXCEPTION";
+            case ProfileInstaller.RESULT_IO_EXCEPTION:
+                message = "RESULT_IO_EXCEPTION";
                 break;
-            case 8:
-                str = "RESULT_PARSE_EXCEPTION";
+            case ProfileInstaller.RESULT_PARSE_EXCEPTION:
+                message = "RESULT_PARSE_EXCEPTION";
                 break;
-            case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+            case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
-            case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+            case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
             // Codes 9 and above 11 log an empty message but are still passed to setResultCode.
             default:
-                str = "";
+                message = "";
                 break;
         }
         // For codes 6, 7 and 8, data must be a Throwable or null, or the cast throws before the
         // result code is set.
-        if (code == 6 || code == 7 || code == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) data);
+        if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND || code == ProfileInstaller.RESULT_IO_EXCEPTION || code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
+            Log.e("ProfileInstaller", message, (Throwable) data);
         } else {
-            Log.d("ProfileInstaller", str);
+            Log.d("ProfileInstaller", message);
         }
         ((ProfileInstallReceiver) this.delegate).setResultCode(code);
     }
