@@ -52,31 +52,31 @@ import support.ResultWrapper;
 
 import viewcompat.WindowInsetsData;
 
-// Plays the caller's part for each job of DelegatingAdapter: mvn -B -ntp test -Dtest=Example
+// Plays the caller's part for each part of the app that DelegatingAdapter serves: mvn -B -ntp test -Dtest=Example
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        System.out.println("1 countPartitions(7, 3): " + DelegatingAdapter.countPartitions(7, 3));
+        System.out.println("countPartitions(7, 3): " + DelegatingAdapter.countPartitions(7, 3));
 
         InvocationHandler handler = (proxy, method, args) -> method.getName().equals("getSupportedFeatures")
                 ? new String[] {"MULTI_PROCESS"} : (InvocationHandler) (p, m, a) -> m.getName().equals("isAudioMuted");
         DelegatingAdapter factory = new DelegatingAdapter(Proxy.newProxyInstance(Example.class.getClassLoader(),
                 new Class<?>[] {WebViewProviderFactoryBoundaryInterface.class}, handler));
-        System.out.println("2 features " + Arrays.toString(factory.getSupportedFeatures()) + ", webView muted "
+        System.out.println("features " + Arrays.toString(factory.getSupportedFeatures()) + ", webView muted "
                 + factory.createWebView(new WebView(context)).isAudioMuted() + ", multi-process "
                 + factory.getStatics().isMultiProcessEnabled());
 
         DelegatingAdapter index = new DelegatingAdapter(new UriRange());
-        System.out.println("3 segments " + index.getFirstIndex() + ".." + (index.getIndexCount(60000000) - 1)
+        System.out.println("segments " + index.getFirstIndex() + ".." + (index.getIndexCount(60000000) - 1)
                 + ", range is delegate " + (index.getUriRange(0) == index.delegate));
 
         CoordinatorLayout layout = new CoordinatorLayout(context);
         layout.addView(new View(context));
         new DelegatingAdapter(layout).onApplyWindowInsets(layout,
                 new WindowInsetsData(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 48, 0, 0)).build()));
-        System.out.println("4 insets top " + layout.lastInsets.getSystemWindowTop() + ", status bar " + layout.drawStatusBarBackground + ", layout requested " + layout.isLayoutRequested());
+        System.out.println("insets top " + layout.lastInsets.getSystemWindowTop() + ", status bar " + layout.drawStatusBarBackground + ", layout requested " + layout.isLayoutRequested());
 
         StringBuilder periodEvents = new StringBuilder();
         MergingPeriod.Callback callback = new MergingPeriod.Callback() {
@@ -94,10 +94,10 @@ public class Example {
         MergingPeriod period = new MergingPeriod(callback, audio, video);
         DelegatingAdapter periodAdapter = new DelegatingAdapter(period);
         periodAdapter.onRecordReady(audio);
-        System.out.println("5 " + periodEvents);
+        System.out.println("period: " + periodEvents);
         periodAdapter.commitTracks();
         periodAdapter.commitTracks();
-        System.out.println("6 " + periodEvents.substring(periodEvents.indexOf("prepared")));
+        System.out.println("period: " + periodEvents.substring(periodEvents.indexOf("prepared")));
 
         context.registerReceiver(new ProfileInstallReceiver() {
             @Override
@@ -108,7 +108,7 @@ public class Example {
         context.sendOrderedBroadcast(new Intent("install-profile"), null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                System.out.println("7 broadcast result code " + getResultCode());
+                System.out.println("broadcast result code " + getResultCode());
             }
         }, null, 0, null, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +123,7 @@ public class Example {
                 return pending;
             }
         });
-        System.out.println("8 wrapped " + (((ResultWrapper) requests.fetchDefault()).result == pending) + ", "
+        System.out.println("wrapped " + (((ResultWrapper) requests.fetchDefault()).result == pending) + ", "
                 + (((ResultWrapper) requests.fetch(new RequestKey(), new RequestOptions())).result == pending));
 
         MkvReader reader = new MkvReader();
@@ -145,23 +145,23 @@ public class Example {
         mkv.setElementValue(2352003, 20000000);
         mkv.setElementValue(231, 500);
         mkv.setElementValue(176, 1920);
-        String elements = "10 cluster at " + reader.clusterTimecodeUs + "us, width " + track.width
+        String elements = "cluster at " + reader.clusterTimecodeUs + "us, width " + track.width
                 + ", sample duration " + track.defaultSampleDurationNs + "ns";
         byte[] block = {(byte) 0x81, 0, 10, (byte) 0x84, 1, 11, 12, 13, 14};
         mkv.readElement(163, block.length, new InputReader(new ByteArrayInputStream(block)));
-        System.out.println("9 " + samples);
+        System.out.println("samples: " + samples);
         System.out.println(elements);
 
         PluginCall call = new PluginCall();
         new DelegatingAdapter(call).rejectCall("Node.js engine not started");
-        System.out.println("11 rejected: " + call.rejectMessage);
+        System.out.println("rejected: " + call.rejectMessage);
 
-        JsPromptResult prompt = new JsPromptResult(result -> System.out.println("12 prompt confirmed " + result.getResult()
+        JsPromptResult prompt = new JsPromptResult(result -> System.out.println("prompt confirmed " + result.getResult()
                 + " with " + ((JsPromptResult) result).getStringResult()));
         new DelegatingAdapter(prompt).completePrompt("42", true);
 
         for (int kind : new int[] {4, 7, 11, 0}) {
-            System.out.println("13 kind " + kind + ": " + new DelegatingAdapter(kind).delegate.getClass().getName());
+            System.out.println("kind " + kind + ": " + new DelegatingAdapter(kind).delegate.getClass().getName());
         }
     }
 }

@@ -52,7 +52,7 @@ import source.TrackSetArray;
 import support.ResultWrapper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdapterJobsTest {
+public class DelegatingAdapterTest {
     final List<Object> events = new ArrayList<>();
     final MergingPeriod.Callback callback = new MergingPeriod.Callback() {
         public void onRecordReady(Loadable loadable) {

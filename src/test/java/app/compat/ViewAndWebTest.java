@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import viewcompat.WindowInsetsData;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewJobsTest {
+public class ViewAndWebTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     static WindowInsetsData insets(int top) {
